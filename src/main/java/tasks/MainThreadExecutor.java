@@ -1,0 +1,24 @@
+package tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import handler.LooperHandler;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Executor that posts every runnable to the main looper. It runs asynchronously even when called
+ * from the main thread.
+ */
+final class MainThreadExecutor implements Executor {
+    private final Handler handler = new LooperHandler(Looper.getMainLooper());
+
+    public MainThreadExecutor() {
+    }
+
+    @Override // java.util.concurrent.Executor
+    public final void execute(Runnable runnable) {
+        this.handler.post(runnable);
+    }
+}

@@ -1,0 +1,91 @@
+package ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for DrawerMenuItem rows, with one layout per row kind chosen by the item's flags.
+ */
+public class DrawerMenuAdapter extends ArrayAdapter {
+    private final Context context;
+    private final ArrayList items;
+
+    public DrawerMenuAdapter(Context context, ArrayList items) {
+        super(context, 2131492894, items);
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ViewHolder viewHolder;
+        // Any null item would throw here, even though isEnabled tolerates null.
+        DrawerMenuItem drawerMenuItem = (DrawerMenuItem) this.items.get(i);
+        // A fresh view gets a holder with only the fields its layout has. A recycled view keeps
+        // the holder of whatever row kind first inflated it.
+        if (view == null) {
+            LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            viewHolder = new ViewHolder();
+            if (drawerMenuItem.isHeadline) {
+                view = layoutInflater.inflate(2131492896, viewGroup, false);
+                viewHolder.titleView = (TextView) view.findViewById(2131296353);
+            } else if (drawerMenuItem.isImageHeader) {
+                view = layoutInflater.inflate(2131492897, viewGroup, false);
+                viewHolder.iconView = (ImageView) view.findViewById(2131296352);
+            } else if (drawerMenuItem.isNavigationItem) {
+                view = layoutInflater.inflate(2131492898, viewGroup, false);
+                viewHolder.titleView = (TextView) view.findViewById(2131296353);
+                viewHolder.iconView = (ImageView) view.findViewById(2131296352);
+            } else if (drawerMenuItem.isDivider) {
+                view = layoutInflater.inflate(2131492895, viewGroup, false);
+            } else {
+                view = layoutInflater.inflate(2131492894, viewGroup, false);
+                viewHolder.titleView = (TextView) view.findViewById(2131296353);
+                viewHolder.subtitleView = (TextView) view.findViewById(2131296352);
+            }
+            // The holder is stored on the view so recycled views skip the findViewById lookups.
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        if (drawerMenuItem.isHeadline) {
+            viewHolder.titleView.setText(drawerMenuItem.name);
+        } else if (drawerMenuItem.isImageHeader) {
+            viewHolder.iconView.setImageDrawable(this.context.getResources().getDrawable(drawerMenuItem.iconFile));
+        } else if (drawerMenuItem.isNavigationItem) {
+            viewHolder.titleView.setText(drawerMenuItem.name);
+            viewHolder.iconView.setImageDrawable(this.context.getResources().getDrawable(drawerMenuItem.iconFile));
+        } else if (!drawerMenuItem.isDivider) {
+            viewHolder.titleView.setText(drawerMenuItem.name);
+            // The subtitle is the first character of the name. An empty name throws
+            // StringIndexOutOfBoundsException.
+            viewHolder.subtitleView.setText(drawerMenuItem.name.substring(0, 1));
+        }
+        return view;
+    }
+
+    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    public boolean isEnabled(int i) {
+        DrawerMenuItem drawerMenuItem = (DrawerMenuItem) this.items.get(i);
+        if (drawerMenuItem != null && (drawerMenuItem.isHeadline || drawerMenuItem.isImageHeader || drawerMenuItem.isDivider)) {
+            return false;
+        }
+        return true;
+    }
+
+    static class ViewHolder {
+        ImageView iconView;
+        TextView subtitleView;
+        TextView titleView;
+
+        ViewHolder() {
+        }
+    }
+}

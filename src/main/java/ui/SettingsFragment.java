@@ -1,0 +1,15 @@
+package ui;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+
+/**
+ * Settings screen built from a single XML preference resource.
+ */
+public class SettingsFragment extends PreferenceFragment {
+    @Override // android.preference.PreferenceFragment, android.app.Fragment
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        addPreferencesFromResource(2131886081);
+    }
+}

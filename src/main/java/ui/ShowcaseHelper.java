@@ -1,0 +1,76 @@
+package ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+
+import java.lang.ref.WeakReference;
+
+import targets.Targets;
+import targets.ViewIdTarget;
+
+/**
+ * Three-step tutorial driven by static state, so only one tutorial runs at a time.
+ */
+public abstract class ShowcaseHelper {
+    private static int clickStep;
+    /**
+     * A weak reference, so the helper does not keep a finished activity alive. Clicks after
+     * collection are ignored and do not advance clickStep.
+     */
+    private static WeakReference activityRef = null;
+    private static ShowcaseView showcaseView = null;
+    public static View.OnClickListener nextClickListener = new View.OnClickListener() {
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            Activity activity = (Activity) ShowcaseHelper.activityRef.get();
+            if (activity != null) {
+                // Steps run 0, 1 and 2. Later clicks only increment clickStep, which is never
+                // reset here.
+                int i = ShowcaseHelper.clickStep;
+                if (i != 0) {
+                    if (i != 1) {
+                        if (i == 2) {
+                            ShowcaseHelper.showcaseView.r();
+                        }
+                    } else {
+                        ShowcaseHelper.showcaseView.setContentText(activity.getString(2131689603));
+                        ShowcaseHelper.showcaseView.setButtonText(activity.getString(2131689600));
+                        ShowcaseHelper.showcaseView.setShowcase(new ViewIdTarget(2131296430, activity), true);
+                    }
+                } else {
+                    ShowcaseHelper.showcaseView.setContentText(activity.getString(2131689602));
+                    ShowcaseHelper.showcaseView.setShowcase(Targets.NONE, true);
+                }
+                ShowcaseHelper.clickStep++;
+            }
+        }
+    };
+
+    public static void showTutorial(Activity activity) {
+        try {
+            // The reference is replaced before anything that can throw, so clicks always refer to
+            // the most recent activity.
+            activityRef = new WeakReference(activity);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams.addRule(12);
+            layoutParams.addRule(11);
+            // A 15 dp margin in pixels. For example, density 2.0 gives 30 px.
+            Integer margin = Integer.valueOf(Float.valueOf(activity.getResources().getDisplayMetrics().density * 15.0f).intValue());
+            // The bottom margin adds the navigation bar height, or bottomMarginDefault when the
+            // bar height is 0, so the button is not hidden behind the bar.
+            layoutParams.setMargins(margin.intValue(), margin.intValue(), margin.intValue(), (MapUtils.getNavigationBarHeight(activity) > 0 ? MapUtils.getNavigationBarHeight(activity) : MapUtils.bottomMarginDefault) + margin.intValue());
+            ViewIdTarget target = new ViewIdTarget(2131296331, activity);
+            ShowcaseView view = new ShowcaseView.Builder(activity, true).setTarget(target).g(2131755172).d(2131689604).b(2131689601).setOnClickListener(nextClickListener).singleShot(22L).build();
+            showcaseView = view;
+            view.setButtonPosition(layoutParams);
+        } catch (Exception e) {
+            e.printStackTrace();
+            String string = activity.getString(2131689479);
+            String string2 = activity.getString(2131689484);
+            MapUtils.showErrorDialog(string, string2, e.toString(), activity);
+        }
+    }
+}
