@@ -11,6 +11,8 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 
+import com.garledor.andmeasure.R;
+
 import measure.GeoMath;
 import measure.LabelFormat;
 import ui.MapUtils;

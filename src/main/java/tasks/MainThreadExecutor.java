@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
  * Executor that posts every runnable to the main looper. It runs asynchronously even when called
  * from the main thread.
  */
-final class MainThreadExecutor implements Executor {
+public final class MainThreadExecutor implements Executor {
     private final Handler handler = new LooperHandler(Looper.getMainLooper());
 
     public MainThreadExecutor() {

@@ -8,8 +8,8 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import java.lang.ref.WeakReference;
 
-import targets.Targets;
-import targets.ViewIdTarget;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 /**
  * Three-step tutorial driven by static state, so only one tutorial runs at a time.
@@ -33,16 +33,16 @@ public abstract class ShowcaseHelper {
                 if (i != 0) {
                     if (i != 1) {
                         if (i == 2) {
-                            ShowcaseHelper.showcaseView.r();
+                            ShowcaseHelper.showcaseView.hide();
                         }
                     } else {
                         ShowcaseHelper.showcaseView.setContentText(activity.getString(2131689603));
                         ShowcaseHelper.showcaseView.setButtonText(activity.getString(2131689600));
-                        ShowcaseHelper.showcaseView.setShowcase(new ViewIdTarget(2131296430, activity), true);
+                        ShowcaseHelper.showcaseView.setShowcase(new ViewTarget(2131296430, activity), true);
                     }
                 } else {
                     ShowcaseHelper.showcaseView.setContentText(activity.getString(2131689602));
-                    ShowcaseHelper.showcaseView.setShowcase(Targets.NONE, true);
+                    ShowcaseHelper.showcaseView.setShowcase(Target.NONE, true);
                 }
                 ShowcaseHelper.clickStep++;
             }
@@ -62,8 +62,8 @@ public abstract class ShowcaseHelper {
             // The bottom margin adds the navigation bar height, or bottomMarginDefault when the
             // bar height is 0, so the button is not hidden behind the bar.
             layoutParams.setMargins(margin.intValue(), margin.intValue(), margin.intValue(), (MapUtils.getNavigationBarHeight(activity) > 0 ? MapUtils.getNavigationBarHeight(activity) : MapUtils.bottomMarginDefault) + margin.intValue());
-            ViewIdTarget target = new ViewIdTarget(2131296331, activity);
-            ShowcaseView view = new ShowcaseView.Builder(activity, true).setTarget(target).g(2131755172).d(2131689604).b(2131689601).setOnClickListener(nextClickListener).singleShot(22L).build();
+            ViewTarget target = new ViewTarget(2131296331, activity);
+            ShowcaseView view = new ShowcaseView.Builder(activity, true).setTarget(target).setStyle(2131755172).setContentTitle(2131689604).setContentText(2131689601).setOnClickListener(nextClickListener).singleShot(22L).build();
             showcaseView = view;
             view.setButtonPosition(layoutParams);
         } catch (Exception e) {

@@ -131,10 +131,14 @@ public class ExportFragment extends Fragment {
           downloadableFiles.add(kml);
         } catch (IOException e) {
           e.printStackTrace();
-          if (callbacks != null) {
-            // This runs on the background thread, unlike onExportStarted and onExportFinished.
-            callbacks.onExportFailed();
-          }
+          // Posted to the main thread, where the callbacks show a toast and close the dialog.
+          getActivity().runOnUiThread(new Runnable() {
+            @Override public void run() {
+              if (callbacks != null) {
+                callbacks.onExportFailed();
+              }
+            }
+          });
         }
       }
       return downloadableFiles;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 /*===============================================================================================
 	NOTES...... Provides a Yes or No dialog response
 ===============================================================================================*/
-public class ConfirmDialogFragment extends androidx.fragment.app.c_2 {
+public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment {
 
 	/**
 	 * Set only when Yes is tapped, from the current activity.
@@ -35,7 +35,7 @@ public class ConfirmDialogFragment extends androidx.fragment.app.c_2 {
 	}
 	
 	@Override
-	public Dialog q(Bundle S) {
+	public Dialog onCreateDialog(Bundle S) {
 		int title = getArguments().getInt("title");
 		int message = getArguments().getInt("message");
 		

@@ -422,13 +422,13 @@ public class MainActivity extends PlayServicesActivity implements
 
     private void showDeleteDialog() {
         ConfirmDialogFragment.newInstance(R.string.delete_dialog_title, R.string.delete_dialog_msg)
-                .w(getSupportFragmentManager(), "deleteDialogFragmentTag");
+                .show(getSupportFragmentManager(), "deleteDialogFragmentTag");
     }
 
     private void showPermissionDialog() {
         DialogFragment dialog = PermissionHelper.PermissionDeniedDialogFragment
                 .newInstance(false);
-        dialog.w(getSupportFragmentManager(), "dialog");
+        dialog.show(getSupportFragmentManager(), "dialog");
     }
 
     private void showProgressDialog() {
@@ -521,8 +521,8 @@ public class MainActivity extends PlayServicesActivity implements
     }
 
     @Override
-    protected void m0() {
-        super.m0();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         // The preference is cleared before showing, so the denied-permission dialog appears at
         // most once while that preference stays false.
         if (locationPermissionDenied && MapUtils.getBooleanPref(this, "pref_ShowLocationPermission")) {
@@ -581,8 +581,8 @@ public class MainActivity extends PlayServicesActivity implements
             fileWriteFragment = (ExportFragment) manager.findFragmentByTag("fileWriteWorkerFragmentTag");
             if (fileWriteFragment == null) {
                 fileWriteFragment = ExportFragment.newInstance();
-                manager.p()
-                        .add(fileWriteFragment, "fileWriteWorkerFragmentTag").f();
+                manager.beginTransaction()
+                        .add(fileWriteFragment, "fileWriteWorkerFragmentTag").commit();
             }
         }
 
@@ -784,7 +784,7 @@ public class MainActivity extends PlayServicesActivity implements
             // Enable the my location layer if the permission has been granted.
             enableMyLocation();
         } else {
-            // Permission was denied; the missing permission dialog is shown later in m0().
+            // Permission was denied; the missing permission dialog is shown later in onResumeFragments().
             locationPermissionDenied = true;
         }
     }

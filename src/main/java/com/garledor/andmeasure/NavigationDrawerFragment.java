@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -38,8 +41,8 @@ public class NavigationDrawerFragment extends Fragment {
 		Variables
 	===========================================================================================*/
 	private NavigationDrawerCallbacks mCallbacks;
-	private androidx.appcompat.app.b_2 mDrawerToggle;		// f(), k(), g()
-	private DrawerLayout mDrawerLayout;						// U(), M(), f(), setDrawerListener()
+	private ActionBarDrawerToggle mDrawerToggle;
+	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerListView;
 	private View mFragmentContainerView;
 	/**
@@ -61,8 +64,8 @@ public class NavigationDrawerFragment extends Fragment {
 	/*===========================================================================================
 		Return the AppCompat actionBar
 	===========================================================================================*/
-	private androidx.appcompat.app.a_2 getActionBarHost() {
-		return ((androidx.appcompat.app.d_2) getActivity()).p0();
+	private ActionBar getActionBarHost() {
+		return ((AppCompatActivity) getActivity()).getSupportActionBar();
 	}
 	
 	/*===========================================================================================
@@ -80,7 +83,7 @@ public class NavigationDrawerFragment extends Fragment {
 				// preference and the item callback are all skipped.
 				if( mCallbacks != null && !mCallbacks.isPositionSelectable(position) ) {
 					if( mDrawerLayout != null ) {
-						mDrawerLayout.f(mFragmentContainerView);
+						mDrawerLayout.closeDrawer(mFragmentContainerView);
 					}
 					return;
 				}
@@ -92,7 +95,7 @@ public class NavigationDrawerFragment extends Fragment {
 				}
 		}
 		if( mDrawerLayout != null ) {
-			mDrawerLayout.f(mFragmentContainerView);
+			mDrawerLayout.closeDrawer(mFragmentContainerView);
 		}
 		if( mCallbacks != null ) {
 			mCallbacks.onNavigationDrawerItemSelected(position);
@@ -133,7 +136,7 @@ public class NavigationDrawerFragment extends Fragment {
 		super.onConfigurationChanged(newConfig);
 		// mDrawerToggle exists only after setUp, so setUp must run before any configuration
 		// change.
-		mDrawerToggle.f(newConfig);
+		mDrawerToggle.onConfigurationChanged(newConfig);
 	}
 	
 	/*===========================================================================================
@@ -219,7 +222,7 @@ public class NavigationDrawerFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected( MenuItem item ) {
 		// The toggle gets the first chance at the item, so it must exist when the menu is used.
-		if( mDrawerToggle.g(item) ) {
+		if( mDrawerToggle.onOptionsItemSelected(item) ) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -246,17 +249,17 @@ public class NavigationDrawerFragment extends Fragment {
 		mDrawerLayout = drawerLayout;
 		
 		// 8388611
-		mDrawerLayout.U(R.drawable.navigation_drawer_shadow, Gravity.START);
-		androidx.appcompat.app.a_2  actionBar = getActionBarHost();
-		actionBar.s( true );
-		actionBar.w( true );
-		actionBar.t( false );
+		mDrawerLayout.setDrawerShadow(R.drawable.navigation_drawer_shadow, Gravity.START);
+		ActionBar actionBar = getActionBarHost();
+		actionBar.setDisplayHomeAsUpEnabled( true );
+		actionBar.setHomeButtonEnabled( true );
+		actionBar.setDisplayShowTitleEnabled( false );
 		
 		// wire the ActionBarDrawerToggle from DrawerLayout to indicate drawer open state
-		mDrawerToggle = new androidx.appcompat.app.b_2( getActivity(), mDrawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close ) {
+		mDrawerToggle = new ActionBarDrawerToggle( getActivity(), mDrawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close ) {
 			@Override
-			public void b( View drawerView ) {
-				super.b(drawerView);
+			public void onDrawerClosed( View drawerView ) {
+				super.onDrawerClosed(drawerView);
 				// Drawer events can arrive after the fragment is removed, when getActivity would
 				// be null.
 				if( !isAdded() ) {
@@ -271,12 +274,12 @@ public class NavigationDrawerFragment extends Fragment {
 				if( mCallbacks != null ) {
 					mCallbacks.onDrawerClosed();
 				}
-				getActivity().n0();
+				getActivity().invalidateOptionsMenu();
 			}
 			
 			@Override
-			public void d( View drawerView ) {
-				super.d( drawerView );
+			public void onDrawerOpened( View drawerView ) {
+				super.onDrawerOpened( drawerView );
 				if( !isAdded() ) {
 					return;
 				}
@@ -286,7 +289,7 @@ public class NavigationDrawerFragment extends Fragment {
 				if( mCallbacks != null ) {
 					mCallbacks.onDrawerOpened();
 				}
-				getActivity().n0();
+				getActivity().invalidateOptionsMenu();
 			}
 		};
 		
@@ -295,13 +298,13 @@ public class NavigationDrawerFragment extends Fragment {
 		
 		// open the drawer while the user has not learned it
 		if( !mUserLearnedDrawer && !mFromSavedInstanceState ) {
-			mDrawerLayout.M( mFragmentContainerView );
+			mDrawerLayout.openDrawer( mFragmentContainerView );
 		}
 		
 		//defer code dependning on restoration of prev UI state until onRestoreInstanceState() is called
 		mDrawerLayout.post(new Runnable() {
 			public void run() {
-				mDrawerToggle.k();
+				mDrawerToggle.syncState();
 			}
 		});
 		

@@ -8,7 +8,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.fragment.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.DialogFragment;
 
 public abstract class PermissionHelper {
 	
@@ -28,24 +30,24 @@ public abstract class PermissionHelper {
 		return permGranted;
 	}
 	
-	public static void requestPermission( androidx.appcompat.app.d_2 activity, int requestCode, String permission, boolean finish ) {
+	public static void requestPermission( AppCompatActivity activity, int requestCode, String permission, boolean finish ) {
 		
 		// The first branch shows the explanation dialog, which makes the request itself on OK. The
 		// other branch requests directly.
-		if( androidx.core.app.b_2.l(activity, permission) ) {
-			LocationPermissionDialogFragment.newInstance(requestCode, finish).w(activity.d0(), "dialog");
+		if( ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) ) {
+			LocationPermissionDialogFragment.newInstance(requestCode, finish).show(activity.getSupportFragmentManager(), "dialog");
 		} else {
-			androidx.core.app.b_2.k(activity, new String[] {permission}, requestCode);
+			ActivityCompat.requestPermissions(activity, new String[] {permission}, requestCode);
 		}
 	}
 	
 	/*
 		Permission dialog to exit on dismissal
 	*/
-	public static class PermissionDeniedDialogFragment extends c_2 {
+	public static class PermissionDeniedDialogFragment extends DialogFragment {
 		
 		/**
-		 * Read from the arguments in q so a recreated dialog keeps the flag.
+		 * Read from the arguments in onCreateDialog so a recreated dialog keeps the flag.
 		 */
 		private boolean mFinishOnDismiss = false;
 		
@@ -70,7 +72,7 @@ public abstract class PermissionHelper {
 		}
 
 		@Override
-		public Dialog q(Bundle savedInstanceState) {
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			mFinishOnDismiss = getArguments().getBoolean("finish");
 			return new AlertDialog.Builder(getActivity())
 			 .setMessage(R.string.location_permission_denied)
@@ -81,7 +83,7 @@ public abstract class PermissionHelper {
 	/*
 		Permission dialog to exit on dismissal
 	*/
-	public static class LocationPermissionDialogFragment extends c_2 {
+	public static class LocationPermissionDialogFragment extends DialogFragment {
 		
 		private boolean mFinishOnDismiss = false;
 		
@@ -105,7 +107,7 @@ public abstract class PermissionHelper {
 		}
 		
 		@Override
-		public Dialog q(Bundle savedInstanceState) {
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			
 			Bundle args = getArguments();
 			final int requestCode = args.getInt("requestCode");
@@ -115,7 +117,7 @@ public abstract class PermissionHelper {
 			 .setMessage(R.string.location_permission_required)
 			 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				 public void onClick(DialogInterface dialog, int which) {
-					 androidx.core.app.b_2.k(getActivity(), new String[] {
+					 ActivityCompat.requestPermissions(getActivity(), new String[] {
 							 Manifest.permission.ACCESS_FINE_LOCATION
 					 }, requestCode );
 					 // Cleared after requesting so the dismissal that follows OK never finishes

@@ -1,0 +1,7 @@
+package appcontext;
+
+import android.content.Context;
+
+public interface ContextListener {
+    void onContextAvailable(Context context);
+}
