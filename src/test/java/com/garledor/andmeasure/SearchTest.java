@@ -13,6 +13,9 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
+
 import com.garledor.andmeasure.contentprovider.SearchSuggestionProvider;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -99,6 +102,14 @@ public class SearchTest {
     @Test
     public void searchByNameMovesTheCameraToTheFirstPlace() {
         MapScreen screen = MapScreen.start();
+        // the menu's search view; Robolectric's SearchManager has no searchable info, so the
+        // ACTION_SEARCH intent that a submit starts is delivered below as Android delivers it
+        MenuBuilder menu = new MenuBuilder(screen.activity);
+        screen.activity.onCreateOptionsMenu(menu);
+        screen.activity.onPrepareOptionsMenu(menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        assertEquals(screen.activity.getString(R.string.search_hint), searchView.getQueryHint().toString());
+
         deliver(screen, search("Brandenburg"));
         assertCamera(screen, GATE);
         assertEquals(15, screen.map.getCameraPosition().zoom, 0);

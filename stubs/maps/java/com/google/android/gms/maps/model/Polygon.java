@@ -4,26 +4,14 @@
  */
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public final class Polygon {
-    private final List<Polygon> map;
+public final class Polygon extends Shape {
     private final PolygonOptions options;
-    private List<LatLng> points;
 
     public Polygon(List<Polygon> map, PolygonOptions options) {
-        this.map = map;
+        super(map, options.points);
         this.options = options;
-        this.points = new ArrayList<>(options.points);
-    }
-
-    public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
-    }
-
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
     }
 
     public int getStrokeColor() {
@@ -36,9 +24,5 @@ public final class Polygon {
 
     public float getStrokeWidth() {
         return options.strokeWidth;
-    }
-
-    public void remove() {
-        map.remove(this);
     }
 }

@@ -4,26 +4,14 @@
  */
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public final class Polyline {
-    private final List<Polyline> map;
+public final class Polyline extends Shape {
     private final PolylineOptions options;
-    private List<LatLng> points;
 
     public Polyline(List<Polyline> map, PolylineOptions options) {
-        this.map = map;
+        super(map, options.points);
         this.options = options;
-        this.points = new ArrayList<>(options.points);
-    }
-
-    public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
-    }
-
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
     }
 
     public int getColor() {
@@ -32,9 +20,5 @@ public final class Polyline {
 
     public float getWidth() {
         return options.width;
-    }
-
-    public void remove() {
-        map.remove(this);
     }
 }
