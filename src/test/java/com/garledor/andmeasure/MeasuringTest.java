@@ -63,6 +63,8 @@ public class MeasuringTest {
     @Test
     public void areaOfTappedSquare() {
         MapScreen screen = MapScreen.start();
+        screen.drawerRow(3);
+        screen.drawerRow(2);
         for (LatLng corner : SQUARE) {
             screen.tap(corner);
         }

@@ -100,7 +100,7 @@ public class StartTest {
         ShadowGooglePlayServicesUtil.setStatus(2);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("errorDialog");
-        assertNotNull(dialog);
+        assertTrue(dialog.getDialog().isShowing());
         assertFalse(activity.isFinishing());
         dialog.dismiss();
         MapScreen.idle();
