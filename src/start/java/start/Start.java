@@ -78,9 +78,15 @@ public class Start {
         }
         if (!taps.isEmpty()) {
             View mapView = fragment.getView();
-            // The camera moves to the taps at the highest zoom that shows them all.
+            double latitude = 0;
+            double longitude = 0;
+            for (LatLng tap : taps) {
+                latitude += tap.latitude / taps.size();
+                longitude += tap.longitude / taps.size();
+            }
+            // The camera moves over the taps at the highest zoom that shows them all.
             for (int zoom = 19; zoom >= 0; zoom--) {
-                map[0].animateCamera(CameraUpdateFactory.newLatLngZoom(taps.get(0), zoom));
+                map[0].animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GoogleMap.ANIMATION_MILLIS));
                 boolean fits = true;
                 for (LatLng tap : taps) {
