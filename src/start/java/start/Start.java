@@ -53,13 +53,19 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    @Test
-    public void start() throws Exception {
-        // The host's part: the device's OpenGL ES 2 entry (its Play services answer 0 through the
-        // shadow named in robolectric.properties).
+    /**
+     * The host's part: the device's OpenGL ES 2 entry (its Play services answer 0 through the
+     * shadow named in robolectric.properties).
+     */
+    public static void addOpenGlEs2() {
         FeatureInfo openGl = new FeatureInfo();
         openGl.reqGlEsVersion = 0x20000;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(openGl);
+    }
+
+    @Test
+    public void start() throws Exception {
+        addOpenGlEs2();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

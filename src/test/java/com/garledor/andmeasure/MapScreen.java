@@ -2,7 +2,6 @@ package com.garledor.andmeasure;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.FeatureInfo;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
@@ -28,6 +27,7 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import loader.LoaderHelper;
+import start.Start;
 
 /**
  * MainActivity started as the README's start does, with helpers to tap and wait.
@@ -48,16 +48,9 @@ public class MapScreen {
         map = ready[0];
     }
 
-    /** The device's OpenGL ES 2 entry, as the start adds it. */
-    public static void addOpenGlEs2() {
-        FeatureInfo openGl = new FeatureInfo();
-        openGl.reqGlEsVersion = 0x20000;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(openGl);
-    }
-
     /** Starts MainActivity, waits for its resume query and puts the camera over Berlin. */
     public static MapScreen start() {
-        addOpenGlEs2();
+        Start.addOpenGlEs2();
         MapScreen screen = new MapScreen(Robolectric.buildActivity(MainActivity.class).setup());
         screen.settle();
         screen.moveCamera(BERLIN, 17);

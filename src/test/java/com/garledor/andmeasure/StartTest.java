@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import playservices.ShadowGooglePlayServicesUtil;
+import start.Start;
 import ui.DrawerMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +96,7 @@ public class StartTest {
 
     @Test
     public void missingPlayServicesFinishTheActivity() {
-        MapScreen.addOpenGlEs2();
+        Start.addOpenGlEs2();
         // recoverable: Play services' own error dialog, and closing it finishes
         ShadowGooglePlayServicesUtil.setStatus(2);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -80,7 +80,6 @@ public final class GoogleMap {
     private Runnable animation;
     private CancelableCallback animationCallback;
     private int mapType = 1;
-    private final int[] padding = new int[4];
     private boolean myLocationEnabled;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
@@ -194,11 +193,10 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /**
+     * The map area draws no controls that padding would move.
+     */
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
     /**
@@ -265,10 +263,11 @@ public final class GoogleMap {
         }
 
         private Marker markerAt(Point point) {
+            Projection projection = getProjection();
             Marker nearest = null;
             double best = 24 * density;
             for (Marker marker : markers) {
-                Point at = getProjection().toScreenLocation(marker.getPosition());
+                Point at = projection.toScreenLocation(marker.getPosition());
                 double distance = Math.hypot(at.x - point.x, at.y - point.y);
                 if (distance < best) {
                     best = distance;

@@ -4,11 +4,11 @@
  */
 package com.google.android.gms.maps;
 
+/**
+ * The map area draws no controls, so only the compass setting is kept, for tests to see.
+ */
 public final class UiSettings {
     private boolean compassEnabled = true;
-    private boolean zoomControlsEnabled;
-    private boolean myLocationButtonEnabled = true;
-    private boolean mapToolbarEnabled = true;
 
     public void setCompassEnabled(boolean enabled) {
         compassEnabled = enabled;
@@ -19,14 +19,11 @@ public final class UiSettings {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 }
