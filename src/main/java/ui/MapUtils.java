@@ -1,6 +1,7 @@
 package ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -144,8 +145,16 @@ public abstract class MapUtils {
         return 0;
     }
 
+    /**
+     * Shows an AlertDialog with the detail under the message when it is not empty, and an OK
+     * button that closes it.
+     */
     public static void showErrorDialog(String title, String message, String detail, Activity activity) {
-        // Intentionally does nothing.
+        if (detail != null && !detail.isEmpty()) {
+            message = message + "\n\n" + detail;
+        }
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 
     public static void showToast(Context context, String text) {

@@ -54,7 +54,7 @@ public abstract class PlayServicesActivity extends AppCompatActivity {
             return false;
         } else if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
             // Recoverable errors show the dialog and keep the activity open.
-            // MapUtils.showErrorDialog has an empty body, so the extra call shows nothing.
+            // MapUtils.showErrorDialog then shows the status in a dialog of its own.
             ErrorDialogFragment.newInstance(status).show(getSupportFragmentManager(), "errorDialog");
             MapUtils.showErrorDialog(getString(2131689479), getString(2131689481), Integer.toString(status), this);
             return false;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,9 +154,10 @@ public class KeepAndShareTest {
         MapScreen screen = withThreeMarkers();
         assertTrue(new File(screen.activity.getFilesDir(), "latLng.csv").mkdirs());
         screen.menu(R.id.action_export);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MapScreen.waitFor(() -> screen.activity.getString(R.string.error_snapshot_failed)
                 .equals(ShadowToast.getTextOfLatestToast()));
-        MapScreen.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        MapScreen.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertFalse(screen.activity.isFinishing());
     }
 

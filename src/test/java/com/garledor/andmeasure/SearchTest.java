@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -136,9 +140,24 @@ public class SearchTest {
         MapScreen screen = MapScreen.start();
         deliver(screen, new Intent(Intent.ACTION_VIEW).putExtra(SearchManager.EXTRA_DATA_KEY, extra));
         assertCamera(screen, CATHEDRAL);
+    }
+
+    @Test
+    public void modeChangeAndEmptySuggestionShowDialogs() {
+        MapScreen screen = MapScreen.start();
+        screen.drawerRow(3);
+        AlertDialog mode = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.activity.getString(R.string.drawing_mode_title), shadowOf(mode).getTitle());
+        assertEquals(screen.activity.getString(R.string.distance_mode_message), shadowOf(mode).getMessage());
+        mode.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MapScreen.idle();
+        assertFalse(mode.isShowing());
 
         deliver(screen, new Intent(Intent.ACTION_VIEW).putExtra(SearchManager.EXTRA_DATA_KEY, ""));
-        assertCamera(screen, CATHEDRAL);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertEquals(screen.activity.getString(R.string.error_searching_location_body), shadowOf(error).getMessage());
+        assertCamera(screen, MapScreen.BERLIN);
     }
 
     @Test
