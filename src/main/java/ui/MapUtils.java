@@ -150,7 +150,7 @@ public abstract class MapUtils {
      * button that closes it.
      */
     public static void showErrorDialog(String title, String message, String detail, Activity activity) {
-        if (detail != null && !detail.isEmpty()) {
+        if (!detail.isEmpty()) {
             message = message + "\n\n" + detail;
         }
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
