@@ -56,12 +56,12 @@ public class DistanceDrawMode extends DrawMode {
 
             StringBuilder labelString = new StringBuilder();
 
+            // Counted, not looked up with indexOf, so a repeated point keeps its own index.
+            int index = -1;
             for (Iterator iter = points.iterator(); iter.hasNext(); ) {
                 LatLng distPoint = (LatLng) iter.next();
 
-                // indexOf finds the first equal LatLng, so a repeated point gets the index of its
-                // earlier occurrence.
-                int index = points.indexOf(distPoint);
+                index++;
                 int secondIndex = index - 1;
 
                 if (index > 0) {
@@ -154,9 +154,16 @@ public class DistanceDrawMode extends DrawMode {
             // b limits the advance of selectedPoint to one step, so at most two labels are
             // rebuilt.
             boolean b = true;
+            // The first point has no segment ending at it; moving it changes only the segment
+            // labelled at point 1.
+            if (selectedPoint == 0) {
+                selectedPoint = 1;
+                b = false;
+            }
+            int index = -1;
             for (Iterator iter = points.iterator(); iter.hasNext(); ) {
                 LatLng distPoint = (LatLng) iter.next();
-                int index = points.indexOf(distPoint);
+                index++;
                 if (index > 0) {
                     if (index == selectedPoint) {
                         int prevPoint = selectedPoint - 1;

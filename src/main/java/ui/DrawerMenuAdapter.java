@@ -29,7 +29,7 @@ public class DrawerMenuAdapter extends ArrayAdapter {
         // Any null item would throw here, even though isEnabled tolerates null.
         DrawerMenuItem drawerMenuItem = (DrawerMenuItem) this.items.get(i);
         // A fresh view gets a holder with only the fields its layout has. A recycled view keeps
-        // the holder of whatever row kind first inflated it.
+        // its holder, and getItemViewType lets the list recycle it only for the same row kind.
         if (view == null) {
             LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
             viewHolder = new ViewHolder();
@@ -69,6 +69,21 @@ public class DrawerMenuAdapter extends ArrayAdapter {
             viewHolder.subtitleView.setText(drawerMenuItem.name.substring(0, 1));
         }
         return view;
+    }
+
+    @Override // android.widget.BaseAdapter, android.widget.Adapter
+    public int getViewTypeCount() {
+        return 5;
+    }
+
+    /**
+     * One type per layout, checked in getView's order: headline, image header, navigation item,
+     * divider, plain row.
+     */
+    @Override // android.widget.BaseAdapter, android.widget.Adapter
+    public int getItemViewType(int i) {
+        DrawerMenuItem drawerMenuItem = (DrawerMenuItem) this.items.get(i);
+        return drawerMenuItem.isHeadline ? 0 : drawerMenuItem.isImageHeader ? 1 : drawerMenuItem.isNavigationItem ? 2 : drawerMenuItem.isDivider ? 3 : 4;
     }
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter

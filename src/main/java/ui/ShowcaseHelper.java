@@ -27,8 +27,8 @@ public abstract class ShowcaseHelper {
         public void onClick(View view) {
             Activity activity = (Activity) ShowcaseHelper.activityRef.get();
             if (activity != null) {
-                // Steps run 0, 1 and 2. Later clicks only increment clickStep, which is never
-                // reset here.
+                // Steps run 0, 1 and 2. Later clicks only increment clickStep, which showTutorial
+                // resets.
                 int i = ShowcaseHelper.clickStep;
                 if (i != 0) {
                     if (i != 1) {
@@ -54,6 +54,8 @@ public abstract class ShowcaseHelper {
             // The reference is replaced before anything that can throw, so clicks always refer to
             // the most recent activity.
             activityRef = new WeakReference(activity);
+            // A new tutorial, e.g. after a rotation, starts again at the first step.
+            clickStep = 0;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
             layoutParams.addRule(12);
             layoutParams.addRule(11);

@@ -1,10 +1,13 @@
 package app.export;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,6 +28,7 @@ public class ExportFragment extends Fragment {
   private DrawingMode type;
   private Bitmap screenshot;
   private LatLng location;
+  private Context context;
 
   public static ExportFragment newInstance() {
     return new ExportFragment();
@@ -65,7 +69,8 @@ public class ExportFragment extends Fragment {
 
   /**
    * The background task reads these fields, so they are set before execute. points must hold only
-   * LatLng, because it reaches the exporters as List<LatLng>.
+   * LatLng, because it reaches the exporters as List<LatLng>. The task keeps the application
+   * context, since the retained fragment has no activity while a rotation recreates it.
    */
   public void startExport(ArrayList points, LatLng location, Bitmap screenshot, String title,
       DrawingMode type) {
@@ -74,6 +79,7 @@ public class ExportFragment extends Fragment {
     this.type = type;
     this.screenshot = screenshot;
     this.location = location;
+    this.context = getActivity().getApplicationContext();
     task = new ExportTask();
     task.execute(new Void[0]);
   }
@@ -117,22 +123,22 @@ public class ExportFragment extends Fragment {
     protected ArrayList<Uri> exportFiles() {
       ArrayList<Uri> downloadableFiles = new ArrayList<>();
       if (!isCancelled()) {
-        File screenshotFile = new File(getActivity().getFilesDir(), "screenshot.png");
-        File latLngFile = new File(getActivity().getFilesDir(), "latLng.csv");
-        File kmlFile = new File(getActivity().getFilesDir(), "measurement.kml");
+        File screenshotFile = new File(context.getFilesDir(), "screenshot.png");
+        File latLngFile = new File(context.getFilesDir(), "latLng.csv");
+        File kmlFile = new File(context.getFilesDir(), "measurement.kml");
         try {
           Uri screenshot =
-              FileExporter.saveScreenshot(getActivity(), screenshotFile, ExportFragment.this.screenshot,
+              FileExporter.saveScreenshot(context, screenshotFile, ExportFragment.this.screenshot,
                   ExportFragment.this.title);
-          Uri latLng = FileExporter.saveLatLngCsv(getActivity(), latLngFile, ExportFragment.this.points);
-          Uri kml = FileExporter.saveKml(getActivity(), kmlFile, ExportFragment.this.points, title, type, location);
+          Uri latLng = FileExporter.saveLatLngCsv(context, latLngFile, ExportFragment.this.points);
+          Uri kml = FileExporter.saveKml(context, kmlFile, ExportFragment.this.points, title, type, location);
           downloadableFiles.add(screenshot);
           downloadableFiles.add(latLng);
           downloadableFiles.add(kml);
         } catch (IOException e) {
           e.printStackTrace();
           // Posted to the main thread, where the callbacks show a toast and close the dialog.
-          getActivity().runOnUiThread(new Runnable() {
+          new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override public void run() {
               if (callbacks != null) {
                 callbacks.onExportFailed();

@@ -63,7 +63,8 @@ public abstract class FileExporter {
           fos.flush();
           fos.close();
         } catch (IOException e) {
-          e.printStackTrace();
+          // A failed flush or close can leave the file short, so the export fails.
+          throw e;
         }
       } finally {
         fos.close();
@@ -81,13 +82,16 @@ public abstract class FileExporter {
   public static Uri saveLatLngCsv(Context context, File file, List<LatLng> markers)
       throws IOException {
     BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-    bw.append("lat,lng\n");
-    for (LatLng m : markers) {
-      bw.append(String.valueOf(m.latitude)).append(",").append(String.valueOf(m.longitude)).append(
-          "\n");
+    try {
+      bw.append("lat,lng\n");
+      for (LatLng m : markers) {
+        bw.append(String.valueOf(m.latitude)).append(",").append(String.valueOf(m.longitude)).append(
+            "\n");
+      }
+      bw.flush();
+    } finally {
+      bw.close();
     }
-    bw.flush();
-    bw.close();
     return SharingProvider.baseUri.buildUpon().appendPath(file.getName()).build();
   }
 
@@ -95,9 +99,12 @@ public abstract class FileExporter {
       DrawingMode drawingMode, LatLng myLocation) throws IOException {
     BufferedWriter bw = new BufferedWriter(new FileWriter(file));
 
-    bw.append(KmlBuilder.buildKml(markerLatLngs, title, drawingMode, myLocation));
-    bw.flush();
-    bw.close();
+    try {
+      bw.append(KmlBuilder.buildKml(markerLatLngs, title, drawingMode, myLocation));
+      bw.flush();
+    } finally {
+      bw.close();
+    }
     return SharingProvider.baseUri.buildUpon().appendPath(file.getName()).build();
   }
 }

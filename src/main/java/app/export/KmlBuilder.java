@@ -3,6 +3,8 @@ package app.export;
 import drawing.DrawingMode;
 import ui.MapUtils;
 
+import android.text.TextUtils;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
@@ -20,7 +22,7 @@ public abstract class KmlBuilder {
     kml.append("\n<Document>");
 
     kml.append("\n<name>Your AndMeasure measurement</name>");
-    kml.append("\n<description>" + title
+    kml.append("\n<description>" + TextUtils.htmlEncode(title)
         + "</description>");
 
     // Each placemark refers to these style ids through styleUrl, as #lineAndAreaStyle, #pin and

@@ -859,7 +859,10 @@ public class MainActivity extends PlayServicesActivity implements
                 }
                 break;
             case 20:
-                if (googleMap == null) return;
+                if (googleMap == null) {
+                    if (cursor != null) cursor.close();
+                    return;
+                }
                 // restoreMapState clears the map and replaces mapPath, so it must run before the
                 // cursor rows become markers; running it afterwards would wipe them.
                 restoreMapState();

@@ -225,7 +225,7 @@ public class MapPath implements Parcelable {
 		int posCount = in.readInt();
 		
 		for( int i = 0; i < posCount; i++ ) {
-			this.positions.put( in.readString(), in.readParcelable(null));
+			this.positions.put( in.readString(), in.readParcelable(LatLng.class.getClassLoader()));
 		}
 	}
 	

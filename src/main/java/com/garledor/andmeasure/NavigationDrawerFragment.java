@@ -159,7 +159,7 @@ public class NavigationDrawerFragment extends Fragment {
 		else {
 			// Same default of 2 as the field.
 			mCurrentSelectedPosition = sp.getInt(PREF_SELECTED_POSITION, 2);
-			mFromSavedInstanceState = true;
+			mFromSavedInstanceState = false;
 		}
 	}
 	

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,6 +43,9 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.export.KmlBuilder;
+import drawing.DrawingMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeepAndShareTest {
@@ -147,6 +155,35 @@ public class KeepAndShareTest {
         assertTrue(kml.contains("<name>Point3</name>"));
         assertNull(resolver().openFileDescriptor(files.get(1), "w"));
         assertNull(resolver().openFileDescriptor(Uri.withAppendedPath(files.get(1), "x"), "r"));
+        assertTrue(KmlBuilder.buildKml(positions(screen), "Fish & <chips>", DrawingMode.AREA, null)
+                .contains("<description>Fish &amp; &lt;chips&gt;</description>"));
+    }
+
+    @Test
+    public void exportRunningThroughARotationStillShares() {
+        MapScreen screen = withThreeMarkers();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        screen.menu(R.id.action_export);
+        MapScreen.waitFor(() -> !tasks.isEmpty());
+        // the files are written after the old activity is gone, before the new one has the fragment
+        Application.ActivityLifecycleCallbacks rotation = new Application.ActivityLifecycleCallbacks() {
+            public void onActivityPostDestroyed(Activity activity) {
+                tasks.remove(0).run();
+            }
+            public void onActivityCreated(Activity activity, Bundle state) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        };
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(rotation);
+        screen.controller.recreate();
+        MapScreen.idle();
+        Intent share = shadowOf(screen.controller.get()).getNextStartedActivity();
+        assertEquals(3, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test
@@ -187,7 +224,15 @@ public class KeepAndShareTest {
         }
         ContentValues moved = new ContentValues();
         moved.put(DatabaseContract.MarkerColumns.LATITUDE, 5.0);
+        boolean[] changed = new boolean[1];
+        resolver().registerContentObserver(DatabaseContract.MarkerColumns.contentUri, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
         assertEquals(1, resolver().update(first, moved, null, null));
+        assertTrue(changed[0]);
         try (Cursor all = resolver().query(DatabaseContract.MarkerColumns.contentUri, null,
                 DatabaseContract.MarkerColumns.LATITUDE + ">?", new String[]{"4"}, null)) {
             assertEquals(1, all.getCount());

@@ -114,6 +114,21 @@ public class MeasuringTest {
         MapScreen.touch(mapView, MotionEvent.ACTION_UP, to.x, to.y);
         assertEquals(400, number(screen.panel(), "m"), 8);
         assertEquals(3, labels(screen).size());
+
+        // the pin dropped on the first marker closes the loop, and that segment is labelled too
+        Point first = screen.screenPoint(SQUARE[0]);
+        android.view.View button = screen.activity.findViewById(R.id.drop_marker_button);
+        MapScreen.touch(button, MotionEvent.ACTION_DOWN, 5, 5 + MapUtils.mapPadding);
+        MapScreen.touch(button, MotionEvent.ACTION_MOVE, first.x, first.y + MapUtils.mapPadding);
+        MapScreen.touch(button, MotionEvent.ACTION_UP, first.x, first.y + MapUtils.mapPadding);
+        assertEquals(4, labels(screen).size());
+
+        // dragging the first marker rebuilds the first segment's label
+        Marker firstLabel = labels(screen).get(0);
+        MapScreen.touch(mapView, MotionEvent.ACTION_DOWN, first.x, first.y);
+        MapScreen.touch(mapView, MotionEvent.ACTION_MOVE, first.x, first.y + 40);
+        assertFalse(screen.map.getMarkers().contains(firstLabel));
+        assertEquals(4, labels(screen).size());
     }
 
     @Test

@@ -69,7 +69,8 @@ public class SearchTest {
         service = new GeocodingService(Arrays.asList(
                 "Brandenburg Gate|52.5163|13.3777|Pariser Platz|10117 Berlin",
                 "Berlin Cathedral|52.5191|13.401|Am Lustgarten|10178 Berlin",
-                "Eiffel Tower|48.8584|2.2945|Champ de Mars|75007 Paris"), 0);
+                "Eiffel Tower|48.8584|2.2945|Champ de Mars|75007 Paris",
+                "Kiosk|45.0|7.0"), 0);
         pointSettingAt("http://127.0.0.1:" + service.getPort());
     }
 
@@ -167,6 +168,10 @@ public class SearchTest {
             assertEquals(1, cursor.getCount());
             cursor.moveToFirst();
             assertEquals("Brandenburg Gate, Pariser Platz, 10117 Berlin", cursor.getString(1));
+        }
+        try (Cursor cursor = query(nearby, "45.0", "7.0")) {
+            cursor.moveToFirst();
+            assertEquals("Kiosk", cursor.getString(1));
         }
         try (Cursor cursor = query(nearby, "52.5165")) {
             assertEquals(0, cursor.getCount());

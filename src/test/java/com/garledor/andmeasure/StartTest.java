@@ -12,10 +12,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -64,6 +66,18 @@ public class StartTest {
         for (int i = 0; i < rows.length; i++) {
             assertEquals(rows[i], ((DrawerMenuItem) drawer.getAdapter().getItem(i)).name);
         }
+        // a new user finds the drawer open
+        DrawerLayout layout = screen.activity.findViewById(R.id.drawer_layout);
+        assertTrue(layout.isDrawerOpen(drawer));
+        // a short list recycles rows of each kind while it scrolls
+        drawer.measure(MeasureSpec.makeMeasureSpec(drawer.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(60, MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, drawer.getWidth(), 60);
+        for (int i = 0; i < 40; i++) {
+            drawer.scrollListBy(i < 20 ? 30 : -30);
+        }
+        assertEquals(0, drawer.getFirstVisiblePosition());
+        layout.closeDrawer(drawer, false);
         assertNotNull(screen.map);
         assertEquals("", screen.panel());
         assertTrue(screen.map.getUiSettings().isCompassEnabled());
@@ -81,6 +95,8 @@ public class StartTest {
         assertFalse(tutorial.isShowing());
 
         MapScreen second = MapScreen.start();
+        assertFalse(((DrawerLayout) second.activity.findViewById(R.id.drawer_layout))
+                .isDrawerOpen(second.activity.findViewById(R.id.navigation_drawer)));
         ShowcaseView again = findShowcase(second.activity.getWindow().getDecorView());
         assertTrue(again == null || !again.isShowing());
     }

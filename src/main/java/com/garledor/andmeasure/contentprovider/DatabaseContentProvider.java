@@ -157,6 +157,9 @@ public class DatabaseContentProvider extends ContentProvider {
         
         QueryBuilder qb = buildQuery(uri);
         
-        return qb.where(selection, selectionArgs).update(db, values);
+        int result = qb.where(selection, selectionArgs).update(db, values);
+        getContext().getContentResolver().notifyChange(uri, null);
+        
+        return result;
     }
 }

@@ -38,7 +38,6 @@ public class SearchSuggestionProvider extends ContentProvider {
     
     private Geocoder geocoder;
     private FallbackGeocoder fallbackGeocoder;
-    private List addresses;
     
     static {
         uriMatcher.addURI("com.garledor.andmeasure.search_suggestion.provider", SearchManager.SUGGEST_URI_PATH_QUERY, 100);
@@ -61,6 +60,8 @@ public class SearchSuggestionProvider extends ContentProvider {
             String[] selectionArgs, String sortOrder) {
         final int match = uriMatcher.match(uri);
         String s;
+        // Local to each call, since queries can arrive at the same time on several binder threads.
+        List addresses;
         switch (match) {
             case 101: 
                 addresses = null;
@@ -120,7 +121,7 @@ public class SearchSuggestionProvider extends ContentProvider {
                         Address tempAddress = (Address) tempObject;
                         String tempStringAddress;
                         if (tempAddress.getAddressLine(0) != null) {
-                            tempStringAddress = tempAddress.getAddressLine(0) + ", " + tempAddress.getAddressLine(1);
+                            tempStringAddress = tempAddress.getAddressLine(0) + (tempAddress.getAddressLine(1) != null ? ", " + tempAddress.getAddressLine(1) : "");
                         } else {
                             tempStringAddress = tempAddress.getFeatureName();
                         }
