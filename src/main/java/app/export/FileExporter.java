@@ -59,13 +59,9 @@ public abstract class FileExporter {
             paint);
         // PNG is lossless, so the quality argument has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-        try {
-          fos.flush();
-          fos.close();
-        } catch (IOException e) {
-          // A failed flush or close can leave the file short, so the export fails.
-          throw e;
-        }
+        // A failed flush or close can leave the file short, so it fails the export.
+        fos.flush();
+        fos.close();
       } finally {
         fos.close();
       }
