@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garledor.andmeasure.R;
+
 import java.util.ArrayList;
 
 /**
@@ -18,7 +20,7 @@ public class DrawerMenuAdapter extends ArrayAdapter {
     private final ArrayList items;
 
     public DrawerMenuAdapter(Context context, ArrayList items) {
-        super(context, 2131492894, items);
+        super(context, R.layout.drawer_row, items);
         this.context = context;
         this.items = items;
     }
@@ -31,24 +33,24 @@ public class DrawerMenuAdapter extends ArrayAdapter {
         // A fresh view gets a holder with only the fields its layout has. A recycled view keeps
         // its holder, and getItemViewType lets the list recycle it only for the same row kind.
         if (view == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             viewHolder = new ViewHolder();
             if (drawerMenuItem.isHeadline) {
-                view = layoutInflater.inflate(2131492896, viewGroup, false);
-                viewHolder.titleView = (TextView) view.findViewById(2131296353);
+                view = layoutInflater.inflate(R.layout.drawer_headline, viewGroup, false);
+                viewHolder.titleView = (TextView) view.findViewById(R.id.drawer_item_title);
             } else if (drawerMenuItem.isImageHeader) {
-                view = layoutInflater.inflate(2131492897, viewGroup, false);
-                viewHolder.iconView = (ImageView) view.findViewById(2131296352);
+                view = layoutInflater.inflate(R.layout.drawer_image_header, viewGroup, false);
+                viewHolder.iconView = (ImageView) view.findViewById(R.id.drawer_item_icon);
             } else if (drawerMenuItem.isNavigationItem) {
-                view = layoutInflater.inflate(2131492898, viewGroup, false);
-                viewHolder.titleView = (TextView) view.findViewById(2131296353);
-                viewHolder.iconView = (ImageView) view.findViewById(2131296352);
+                view = layoutInflater.inflate(R.layout.drawer_navigation_row, viewGroup, false);
+                viewHolder.titleView = (TextView) view.findViewById(R.id.drawer_item_title);
+                viewHolder.iconView = (ImageView) view.findViewById(R.id.drawer_item_icon);
             } else if (drawerMenuItem.isDivider) {
-                view = layoutInflater.inflate(2131492895, viewGroup, false);
+                view = layoutInflater.inflate(R.layout.drawer_divider, viewGroup, false);
             } else {
-                view = layoutInflater.inflate(2131492894, viewGroup, false);
-                viewHolder.titleView = (TextView) view.findViewById(2131296353);
-                viewHolder.subtitleView = (TextView) view.findViewById(2131296352);
+                view = layoutInflater.inflate(R.layout.drawer_row, viewGroup, false);
+                viewHolder.titleView = (TextView) view.findViewById(R.id.drawer_item_title);
+                viewHolder.subtitleView = (TextView) view.findViewById(R.id.drawer_item_icon);
             }
             // The holder is stored on the view so recycled views skip the findViewById lookups.
             view.setTag(viewHolder);

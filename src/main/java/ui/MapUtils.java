@@ -5,15 +5,19 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.location.Location;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
@@ -23,6 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.garledor.andmeasure.R;
 import com.garledor.andmeasure.contentprovider.SearchSuggestionProvider;
 
 import java.util.ArrayList;
@@ -51,11 +56,11 @@ public abstract class MapUtils {
     }
 
     public static Animation fadeInAnimation(Context context) {
-        return AnimationUtils.loadAnimation(context, 17432576);
+        return AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
     }
 
     public static Animation fadeOutAnimation(Context context) {
-        return AnimationUtils.loadAnimation(context, 17432577);
+        return AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
     }
 
     /**
@@ -81,7 +86,7 @@ public abstract class MapUtils {
     }
 
     public static int getStrokeColor() {
-        return -16711936;
+        return Color.GREEN;
     }
 
     public static int getFillColor() {
@@ -93,7 +98,7 @@ public abstract class MapUtils {
     }
 
     public static PolygonOptions createPolygonOptions(ArrayList list) {
-        return new PolygonOptions().addAll(list).strokeWidth(2.0f).strokeColor(-65536).geodesic(true).fillColor(getFillColor());
+        return new PolygonOptions().addAll(list).strokeWidth(2.0f).strokeColor(getRedColor()).geodesic(true).fillColor(getFillColor());
     }
 
     public static PolylineOptions createRedPolylineForPoints(ArrayList list) {
@@ -109,7 +114,7 @@ public abstract class MapUtils {
      * ArrayIndexOutOfBoundsException, and non-numeric parts throw NumberFormatException.
      */
     public static LatLng parseLatLng(String text) {
-        String[] split = Pattern.compile("/", 16).split(text);
+        String[] split = Pattern.compile("/", Pattern.LITERAL).split(text);
         return new LatLng(Double.parseDouble(split[0]), Double.parseDouble(split[1]));
     }
 
@@ -123,20 +128,19 @@ public abstract class MapUtils {
 
     public static boolean isMapsAppInstalled(Context context) {
         // A geo URI bound to the Maps package resolves only if that app can handle it.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("geo:0,0"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0"));
         intent.setPackage("com.google.android.apps.maps");
         return isIntentResolvable(context, intent);
     }
 
     public static boolean isIntentResolvable(Context context, Intent intent) {
-        return context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0;
+        return context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
     public static int getNavigationBarHeight(Context context) {
         Resources resources = context.getResources();
-        // Orientation 1 selects the portrait dimension name, and anything else uses the landscape
-        // one.
-        int identifier = resources.getIdentifier(context.getResources().getConfiguration().orientation == 1 ? "navigation_bar_height" : "navigation_bar_height_landscape", "dimen", "android");
+        // Portrait selects the portrait dimension name, and anything else uses the landscape one.
+        int identifier = resources.getIdentifier(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "navigation_bar_height" : "navigation_bar_height_landscape", "dimen", "android");
         // An identifier of 0 means the platform has no such dimension, so the height is reported
         // as 0.
         if (identifier > 0) {
@@ -158,17 +162,17 @@ public abstract class MapUtils {
     }
 
     public static void showToast(Context context, String text) {
-        Toast toast = Toast.makeText(context, text, 0);
-        toast.setGravity(48, 0, 180);
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP, 0, 180);
         toast.show();
     }
 
     public static int getRedColor() {
-        return -65536;
+        return Color.RED;
     }
 
     public static int getWhiteColor() {
-        return -1;
+        return Color.WHITE;
     }
 
     public static int getMaskColor() {
@@ -185,7 +189,7 @@ public abstract class MapUtils {
     public static MarkerOptions createMarkerOptions(LatLng latLng, Context context) {
         MarkerOptions options = new MarkerOptions().position(latLng);
         // Markers are draggable and share one snippet string.
-        options.draggable(true).snippet(context.getString(2131689564)).icon(BitmapDescriptorFactory.defaultMarker(60.0f));
+        options.draggable(true).snippet(context.getString(R.string.marker_snippet)).icon(BitmapDescriptorFactory.defaultMarker(60.0f));
         return options;
     }
 

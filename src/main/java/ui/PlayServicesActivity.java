@@ -10,6 +10,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
+import com.garledor.andmeasure.R;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public abstract class PlayServicesActivity extends AppCompatActivity {
@@ -40,27 +42,27 @@ public abstract class PlayServicesActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when Play services reports 0 and OpenGL ES is version 2 or higher. Every
+     * Returns true only when Play services reports success and OpenGL ES is version 2 or higher. Every
      * other path finishes the activity, or lets the error dialog finish it on dismiss.
      */
     protected boolean checkPlayServices() {
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        if (status == 0) {
+        if (status == ConnectionResult.SUCCESS) {
             if (getGlEsMajorVersion(this) >= 2) {
                 return true;
             }
-            Toast.makeText(this, 2131689565, 1).show();
+            Toast.makeText(this, R.string.error_map_unavailable, Toast.LENGTH_LONG).show();
             finish();
             return false;
         } else if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
             // Recoverable errors show the dialog and keep the activity open.
             // MapUtils.showErrorDialog then shows the status in a dialog of its own.
             ErrorDialogFragment.newInstance(status).show(getSupportFragmentManager(), "errorDialog");
-            MapUtils.showErrorDialog(getString(2131689479), getString(2131689481), Integer.toString(status), this);
+            MapUtils.showErrorDialog(getString(R.string.error_title), getString(R.string.error_play_services_recoverable_body), Integer.toString(status), this);
             return false;
         } else {
-            Toast.makeText(this, 2131689565, 1).show();
-            MapUtils.showErrorDialog(getString(2131689479), getString(2131689480), Integer.toString(status), this);
+            Toast.makeText(this, R.string.error_map_unavailable, Toast.LENGTH_LONG).show();
+            MapUtils.showErrorDialog(getString(R.string.error_title), getString(R.string.error_play_services_body), Integer.toString(status), this);
             finish();
             return false;
         }

@@ -3,6 +3,8 @@ package ui;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
+import com.garledor.andmeasure.R;
+
 /**
  * Settings screen built from a single XML preference resource.
  */
@@ -10,6 +12,6 @@ public class SettingsFragment extends PreferenceFragment {
     @Override // android.preference.PreferenceFragment, android.app.Fragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        addPreferencesFromResource(2131886081);
+        addPreferencesFromResource(R.xml.preferences);
     }
 }

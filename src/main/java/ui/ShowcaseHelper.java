@@ -2,8 +2,10 @@ package ui;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.garledor.andmeasure.R;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import java.lang.ref.WeakReference;
@@ -36,12 +38,12 @@ public abstract class ShowcaseHelper {
                             ShowcaseHelper.showcaseView.hide();
                         }
                     } else {
-                        ShowcaseHelper.showcaseView.setContentText(activity.getString(2131689603));
-                        ShowcaseHelper.showcaseView.setButtonText(activity.getString(2131689600));
-                        ShowcaseHelper.showcaseView.setShowcase(new ViewTarget(2131296430, activity), true);
+                        ShowcaseHelper.showcaseView.setContentText(activity.getString(R.string.tutorial_info_panel_text));
+                        ShowcaseHelper.showcaseView.setButtonText(activity.getString(R.string.tutorial_button_close));
+                        ShowcaseHelper.showcaseView.setShowcase(new ViewTarget(R.id.info_panel_text, activity), true);
                     }
                 } else {
-                    ShowcaseHelper.showcaseView.setContentText(activity.getString(2131689602));
+                    ShowcaseHelper.showcaseView.setContentText(activity.getString(R.string.tutorial_map_text));
                     ShowcaseHelper.showcaseView.setShowcase(Target.NONE, true);
                 }
                 ShowcaseHelper.clickStep++;
@@ -56,22 +58,22 @@ public abstract class ShowcaseHelper {
             activityRef = new WeakReference(activity);
             // A new tutorial, e.g. after a rotation, starts again at the first step.
             clickStep = 0;
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            layoutParams.addRule(12);
-            layoutParams.addRule(11);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             // A 15 dp margin in pixels. For example, density 2.0 gives 30 px.
             Integer margin = Integer.valueOf(Float.valueOf(activity.getResources().getDisplayMetrics().density * 15.0f).intValue());
             // The bottom margin adds the navigation bar height, or bottomMarginDefault when the
             // bar height is 0, so the button is not hidden behind the bar.
             layoutParams.setMargins(margin.intValue(), margin.intValue(), margin.intValue(), (MapUtils.getNavigationBarHeight(activity) > 0 ? MapUtils.getNavigationBarHeight(activity) : MapUtils.bottomMarginDefault) + margin.intValue());
-            ViewTarget target = new ViewTarget(2131296331, activity);
-            ShowcaseView view = new ShowcaseView.Builder(activity, true).setTarget(target).setStyle(2131755172).setContentTitle(2131689604).setContentText(2131689601).setOnClickListener(nextClickListener).singleShot(22L).build();
+            ViewTarget target = new ViewTarget(R.id.drop_marker_button, activity);
+            ShowcaseView view = new ShowcaseView.Builder(activity, true).setTarget(target).setStyle(R.style.TutorialShowcase).setContentTitle(R.string.tutorial_title).setContentText(R.string.tutorial_drop_pin_text).setOnClickListener(nextClickListener).singleShot(22L).build();
             showcaseView = view;
             view.setButtonPosition(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
-            String string = activity.getString(2131689479);
-            String string2 = activity.getString(2131689484);
+            String string = activity.getString(R.string.error_title);
+            String string2 = activity.getString(R.string.error_tutorial_body);
             MapUtils.showErrorDialog(string, string2, e.toString(), activity);
         }
     }

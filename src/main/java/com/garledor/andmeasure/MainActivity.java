@@ -356,9 +356,9 @@ public class MainActivity extends PlayServicesActivity implements
             int i = 0;
             for (LatLng marker : markers) {
                 ContentValues cv = new ContentValues();
-                cv.put("map_marker_latitude", marker.latitude);
-                cv.put("map_marker_longitude", marker.longitude);
-                cv.put("map_marker_path_id", 1);
+                cv.put(DatabaseContract.MarkerColumns.LATITUDE, marker.latitude);
+                cv.put(DatabaseContract.MarkerColumns.LONGITUDE, marker.longitude);
+                cv.put(DatabaseContract.MarkerColumns.PATH_ID, 1);
                 values[i++] = cv;
             }
             // The rows written here are read back in onResume with token 20, then deleted in
@@ -793,7 +793,7 @@ public class MainActivity extends PlayServicesActivity implements
     public void onResume() {
 
         super.onResume();
-        String[] columns = new String[]{"map_marker_latitude", "map_marker_longitude"};
+        String[] columns = new String[]{DatabaseContract.MarkerColumns.LATITUDE, DatabaseContract.MarkerColumns.LONGITUDE};
         // Token 20 routes the result to the marker restore branch of onQueryComplete.
         getLoaderHelper().startQuery(20,
                 null, DatabaseContract.MarkerColumns.contentUri, columns, null, null, null);
@@ -868,8 +868,8 @@ public class MainActivity extends PlayServicesActivity implements
                 restoreMapState();
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        double lat = cursor.getDouble(cursor.getColumnIndexOrThrow("map_marker_latitude"));
-                        double lon = cursor.getDouble(cursor.getColumnIndexOrThrow("map_marker_longitude"));
+                        double lat = cursor.getDouble(cursor.getColumnIndexOrThrow(DatabaseContract.MarkerColumns.LATITUDE));
+                        double lon = cursor.getDouble(cursor.getColumnIndexOrThrow(DatabaseContract.MarkerColumns.LONGITUDE));
                         LatLng location = new LatLng(lat, lon);
                         Marker marker = addMarkerAt(googleMap, location);
                         mapPath.addMarker(marker);

@@ -248,7 +248,6 @@ public class NavigationDrawerFragment extends Fragment {
 		mFragmentContainerView = getActivity().findViewById(fragmentId);
 		mDrawerLayout = drawerLayout;
 		
-		// 8388611
 		mDrawerLayout.setDrawerShadow(R.drawable.navigation_drawer_shadow, Gravity.START);
 		ActionBar actionBar = getActionBarHost();
 		actionBar.setDisplayHomeAsUpEnabled( true );
