@@ -42,7 +42,7 @@ public abstract class SignInCallbacksStub extends BinderStub implements SignInCa
             ParcelHelper.readParcelable(data, GoogleSignInAccount.CREATOR);
             ParcelHelper.ensureFullyRead(data);
         } else if (code == 8) {
-            zak signInResponse = (zak) ParcelHelper.readParcelable(data, zak.CREATOR);
+            zak signInResponse = ParcelHelper.readParcelable(data, zak.CREATOR);
             ParcelHelper.ensureFullyRead(data);
             onSignInResult(signInResponse);
         } else if (code != 9) {

@@ -35,7 +35,7 @@ public final class DuplicateTaskCompletionException extends IllegalStateExceptio
         if (outcomeText.length() != 0) {
             message = "Complete with: ".concat(outcomeText);
         } else {
-            message = new String("Complete with: ");
+            message = "Complete with: ";
         }
         return new DuplicateTaskCompletionException(message, exception);
     }

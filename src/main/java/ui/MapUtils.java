@@ -68,7 +68,7 @@ public abstract class MapUtils {
      * becomes "80332211". The flag has no effect and the input's top byte is dropped.
      */
     public static String colorToHex(int color, boolean flag) {
-        return "80" + String.format("%06X", Integer.valueOf(((color & 255) << 16) | (((color >> 8) & 255) << 8) | ((color >> 16) & 255) & 16777215));
+        return "80" + String.format("%06X", ((color & 255) << 16) | (((color >> 8) & 255) << 8) | ((color >> 16) & 255) & 16777215);
     }
 
     /**

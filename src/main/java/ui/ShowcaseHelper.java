@@ -31,10 +31,9 @@ public abstract class ShowcaseHelper {
             if (activity != null) {
                 // Steps run 0, 1 and 2. Later clicks only increment clickStep, which showTutorial
                 // resets.
-                int i = ShowcaseHelper.clickStep;
-                if (i != 0) {
-                    if (i != 1) {
-                        if (i == 2) {
+                if (ShowcaseHelper.clickStep != 0) {
+                    if (ShowcaseHelper.clickStep != 1) {
+                        if (ShowcaseHelper.clickStep == 2) {
                             ShowcaseHelper.showcaseView.hide();
                         }
                     } else {
@@ -62,19 +61,16 @@ public abstract class ShowcaseHelper {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             // A 15 dp margin in pixels. For example, density 2.0 gives 30 px.
-            Integer margin = Integer.valueOf(Float.valueOf(activity.getResources().getDisplayMetrics().density * 15.0f).intValue());
+            int margin = (int) (activity.getResources().getDisplayMetrics().density * 15.0f);
             // The bottom margin adds the navigation bar height, or bottomMarginDefault when the
             // bar height is 0, so the button is not hidden behind the bar.
-            layoutParams.setMargins(margin.intValue(), margin.intValue(), margin.intValue(), (MapUtils.getNavigationBarHeight(activity) > 0 ? MapUtils.getNavigationBarHeight(activity) : MapUtils.bottomMarginDefault) + margin.intValue());
+            layoutParams.setMargins(margin, margin, margin, (MapUtils.getNavigationBarHeight(activity) > 0 ? MapUtils.getNavigationBarHeight(activity) : MapUtils.bottomMarginDefault) + margin);
             ViewTarget target = new ViewTarget(R.id.drop_marker_button, activity);
-            ShowcaseView view = new ShowcaseView.Builder(activity, true).setTarget(target).setStyle(R.style.TutorialShowcase).setContentTitle(R.string.tutorial_title).setContentText(R.string.tutorial_drop_pin_text).setOnClickListener(nextClickListener).singleShot(22L).build();
-            showcaseView = view;
-            view.setButtonPosition(layoutParams);
+            showcaseView = new ShowcaseView.Builder(activity, true).setTarget(target).setStyle(R.style.TutorialShowcase).setContentTitle(R.string.tutorial_title).setContentText(R.string.tutorial_drop_pin_text).setOnClickListener(nextClickListener).singleShot(22L).build();
+            showcaseView.setButtonPosition(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
-            String string = activity.getString(R.string.error_title);
-            String string2 = activity.getString(R.string.error_tutorial_body);
-            MapUtils.showErrorDialog(string, string2, e.toString(), activity);
+            MapUtils.showErrorDialog(activity.getString(R.string.error_title), activity.getString(R.string.error_tutorial_body), e.toString(), activity);
         }
     }
 }

@@ -173,7 +173,7 @@ public class MapPath implements Parcelable {
 	}
 	
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(this.name);
         parcel.writeString(this.description);
         // -1 stands for a null date, so a date exactly one millisecond before the epoch reads back
@@ -192,8 +192,8 @@ public class MapPath implements Parcelable {
         parcel.writeInt(positionsCount);
         if( positionsCount > 0 ) {
                 for( Object obj : this.positions.entrySet() ) {
-                        parcel.writeString((String) ((Map.Entry<String, LatLng>) obj).getKey());
-                        parcel.writeParcelable((LatLng) ((Map.Entry<String, LatLng>) obj).getValue(), arg1);
+                        parcel.writeString(((Map.Entry<String, LatLng>) obj).getKey());
+                        parcel.writeParcelable(((Map.Entry<String, LatLng>) obj).getValue(), flags);
                 }
         }
 	}
