@@ -68,7 +68,7 @@ public class AreaDrawMode extends DrawMode {
     @Override
     public String draw(ArrayList points, GoogleMap map, Context context) {
         StringBuilder labelString = new StringBuilder();
-        StringBuilder labelString1 = new StringBuilder();
+        StringBuilder perimeterString = new StringBuilder();
 
         // Keeps the caller's list itself, not a copy, so later changes to that list affect this
         // mode.
@@ -108,11 +108,11 @@ public class AreaDrawMode extends DrawMode {
 
             // Append perimeter
             double perimeter = GeoMath.polygonPerimeter(this.points);
-            LabelFormat.appendDistance(perimeter, this.listener, labelString1);
+            LabelFormat.appendDistance(perimeter, this.listener, perimeterString);
 
             // The result is the area text followed by the perimeter, which is inserted into the
             // string resource.
-            labelString.append(context.getString(R.string.measure_step_polygon_label_partial, labelString1));
+            labelString.append(context.getString(R.string.measure_step_polygon_label_partial, perimeterString));
 
         } else {
             // An empty list removes both overlays, and the method returns an empty string.

@@ -132,7 +132,7 @@ public class ContinuousDrawMode extends DrawMode {
 
     @Override
     public String draw(ArrayList points, GoogleMap map, Context context) {
-        StringBuilder labelString1 = new StringBuilder();
+        StringBuilder labelString = new StringBuilder();
         this.points = points;
 
         // Without a position, draw only stores the points. They are drawn on the next location
@@ -145,6 +145,6 @@ public class ContinuousDrawMode extends DrawMode {
             addLabels(points, map, context);
         }
         // The returned label is always empty.
-        return labelString1.toString();
+        return labelString.toString();
     }
 }

@@ -62,19 +62,19 @@ public class DistanceDrawMode extends DrawMode {
                 LatLng distPoint = (LatLng) iter.next();
 
                 index++;
-                int secondIndex = index - 1;
+                int previousIndex = index - 1;
 
                 if (index > 0) {
                     labelString.setLength(0);
 
                     // Append distance
-                    double dist = GeoMath.distance((LatLng) points.get(secondIndex), distPoint);
+                    double dist = GeoMath.distance((LatLng) points.get(previousIndex), distPoint);
                     LabelFormat.appendDistance(dist, this.listener, labelString);
 
                     // Append bearing
                     if (displayHeading) {
                         labelString.append("\n");
-                        double bearing = GeoMath.heading((LatLng) points.get(secondIndex), distPoint);
+                        double bearing = GeoMath.heading((LatLng) points.get(previousIndex), distPoint);
                         LabelFormat.appendHeading(bearing, listener, labelString);
                     }
 
@@ -151,14 +151,13 @@ public class DistanceDrawMode extends DrawMode {
         if (showLabels) {
 
             StringBuilder labelStringSegment = new StringBuilder();
-            // b limits the advance of selectedPoint to one step, so at most two labels are
-            // rebuilt.
-            boolean b = true;
+            // Limits the advance of selectedPoint to one step, so at most two labels are rebuilt.
+            boolean advanceToNext = true;
             // The first point has no segment ending at it; moving it changes only the segment
             // labelled at point 1.
             if (selectedPoint == 0) {
                 selectedPoint = 1;
-                b = false;
+                advanceToNext = false;
             }
             int index = -1;
             for (Iterator iter = points.iterator(); iter.hasNext(); ) {
@@ -171,17 +170,17 @@ public class DistanceDrawMode extends DrawMode {
                         // on.
                         removeLabel(prevPoint);
 
-                        int secondIndex = index - 1;
+                        int previousIndex = index - 1;
                         labelStringSegment.setLength(0);
 
                         // Append distance
-                        dist = GeoMath.distance((LatLng) points.get(secondIndex), distPoint);
+                        dist = GeoMath.distance((LatLng) points.get(previousIndex), distPoint);
                         LabelFormat.appendDistance(dist, listener, labelStringSegment);
 
                         // Append bearing
                         if (displayHeading) {
                             labelStringSegment.append("\n");
-                            double bearing = GeoMath.heading((LatLng) points.get(secondIndex), distPoint);
+                            double bearing = GeoMath.heading((LatLng) points.get(previousIndex), distPoint);
                             LabelFormat.appendHeading(bearing, listener, labelStringSegment);
                         }
 
@@ -194,11 +193,11 @@ public class DistanceDrawMode extends DrawMode {
                                 .icon(BitmapDescriptorFactory.fromBitmap(MapUtils.textToBitmap(labelStringSegment.toString(), MapUtils.getDensity(context) * MapUtils.textSize, MapUtils.getWhiteColor(), MapUtils.getMaskColor())))));
 
                         // the segment after the selected point changes too
-                        if (b) {
+                        if (advanceToNext) {
                             // Points are visited in ascending order, so the next point is matched
                             // later in the same loop.
                             selectedPoint++;
-                            b = false;
+                            advanceToNext = false;
                         }
                     }
                 }

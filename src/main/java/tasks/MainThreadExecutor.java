@@ -17,7 +17,7 @@ public final class MainThreadExecutor implements Executor {
     public MainThreadExecutor() {
     }
 
-    @Override // java.util.concurrent.Executor
+    @Override
     public final void execute(Runnable runnable) {
         this.handler.post(runnable);
     }

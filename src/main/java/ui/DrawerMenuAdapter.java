@@ -25,11 +25,11 @@ public class DrawerMenuAdapter extends ArrayAdapter {
         this.items = items;
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         // Any null item would throw here, even though isEnabled tolerates null.
-        DrawerMenuItem drawerMenuItem = (DrawerMenuItem) this.items.get(i);
+        DrawerMenuItem drawerMenuItem = (DrawerMenuItem) this.items.get(position);
         // A fresh view gets a holder with only the fields its layout has. A recycled view keeps
         // its holder, and getItemViewType lets the list recycle it only for the same row kind.
         if (view == null) {
@@ -73,7 +73,7 @@ public class DrawerMenuAdapter extends ArrayAdapter {
         return view;
     }
 
-    @Override // android.widget.BaseAdapter, android.widget.Adapter
+    @Override
     public int getViewTypeCount() {
         return 5;
     }
@@ -82,15 +82,15 @@ public class DrawerMenuAdapter extends ArrayAdapter {
      * One type per layout, checked in getView's order: headline, image header, navigation item,
      * divider, plain row.
      */
-    @Override // android.widget.BaseAdapter, android.widget.Adapter
-    public int getItemViewType(int i) {
-        DrawerMenuItem drawerMenuItem = (DrawerMenuItem) this.items.get(i);
+    @Override
+    public int getItemViewType(int position) {
+        DrawerMenuItem drawerMenuItem = (DrawerMenuItem) this.items.get(position);
         return drawerMenuItem.isHeadline ? 0 : drawerMenuItem.isImageHeader ? 1 : drawerMenuItem.isNavigationItem ? 2 : drawerMenuItem.isDivider ? 3 : 4;
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
-    public boolean isEnabled(int i) {
-        DrawerMenuItem drawerMenuItem = (DrawerMenuItem) this.items.get(i);
+    @Override
+    public boolean isEnabled(int position) {
+        DrawerMenuItem drawerMenuItem = (DrawerMenuItem) this.items.get(position);
         if (drawerMenuItem != null && (drawerMenuItem.isHeadline || drawerMenuItem.isImageHeader || drawerMenuItem.isDivider)) {
             return false;
         }

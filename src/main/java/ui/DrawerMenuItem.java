@@ -27,7 +27,7 @@ public class DrawerMenuItem {
         this.isDivider = false;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "DrawerMenuItem [id=" + this.id + ", iconFile=" + this.iconFile + ", name=" + this.name + ", isHeadline=" + this.isHeadline + ", isImageHeader=" + this.isImageHeader + ", isNavigationItem=" + this.isNavigationItem + ", isDivider=" + this.isDivider + "]";
     }

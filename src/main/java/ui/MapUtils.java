@@ -81,7 +81,7 @@ public abstract class MapUtils {
         return new LatLng(0.0d, 0.0d);
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
@@ -119,7 +119,7 @@ public abstract class MapUtils {
     }
 
     public static float getDensity(Context context) {
-        return getDisplayMetrics2(context).density;
+        return getDisplayMetrics(context).density;
     }
 
     public static Uri buildSearchUri(String path) {

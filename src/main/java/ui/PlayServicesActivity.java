@@ -19,8 +19,8 @@ public abstract class PlayServicesActivity extends AppCompatActivity {
      * Keeps the high 16 bits of reqGlEsVersion, the major version. For example, 0x00030000 gives
      * 3.
      */
-    private static int extractHighWord(int i) {
-        return (i & (-65536)) >> 16;
+    private static int extractHighWord(int version) {
+        return (version & (-65536)) >> 16;
     }
 
     private static int getGlEsMajorVersion(Context context) {
@@ -69,9 +69,9 @@ public abstract class PlayServicesActivity extends AppCompatActivity {
     }
 
     public static class ErrorDialogFragment extends DialogFragment {
-        static ErrorDialogFragment newInstance(int i) {
+        static ErrorDialogFragment newInstance(int status) {
             Bundle bundle = new Bundle();
-            bundle.putInt("status", i);
+            bundle.putInt("status", status);
             ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
             errorDialogFragment.setArguments(bundle);
             return errorDialogFragment;

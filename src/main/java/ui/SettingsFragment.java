@@ -9,7 +9,7 @@ import com.garledor.andmeasure.R;
  * Settings screen built from a single XML preference resource.
  */
 public class SettingsFragment extends PreferenceFragment {
-    @Override // android.preference.PreferenceFragment, android.app.Fragment
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         addPreferencesFromResource(R.xml.preferences);

@@ -25,7 +25,7 @@ public abstract class ShowcaseHelper {
     private static WeakReference activityRef = null;
     private static ShowcaseView showcaseView = null;
     public static View.OnClickListener nextClickListener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             Activity activity = (Activity) ShowcaseHelper.activityRef.get();
             if (activity != null) {

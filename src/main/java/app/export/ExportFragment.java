@@ -40,7 +40,7 @@ public class ExportFragment extends Fragment {
    */
   @Override public void onAttach(Activity activity) {
     if (!(activity instanceof ExportCallbacks)) {
-      throw new ClassCastException(activity.toString() + " must implemenet TaskCallbacks");
+      throw new ClassCastException(activity.toString() + " must implement ExportCallbacks");
     }
     callbacks = (ExportCallbacks) activity;
 
@@ -95,7 +95,7 @@ public class ExportFragment extends Fragment {
 
   private class ExportTask extends AsyncTask<Void, String, ArrayList<Uri>> {
 
-    @SafeVarargs @Override protected final ArrayList<Uri> doInBackground(Void... zero) {
+    @SafeVarargs @Override protected final ArrayList<Uri> doInBackground(Void... params) {
       return exportFiles();
     }
 

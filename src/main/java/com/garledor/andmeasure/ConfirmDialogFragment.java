@@ -35,7 +35,7 @@ public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment 
 	}
 	
 	@Override
-	public Dialog onCreateDialog(Bundle S) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		int title = getArguments().getInt("title");
 		int message = getArguments().getInt("message");
 		

@@ -79,7 +79,7 @@ public class MainActivity extends PlayServicesActivity implements
     private Marker selectedMarker;
     private ProgressDialog progressDialog;
     private ExportFragment fileWriteFragment;
-    private LoaderHelper loaderManager;
+    private LoaderHelper loaderHelper;
     private NavigationDrawerFragment navigationDrawerFragment;
 
     GoogleMap.OnMapClickListener mapClickListener = new GoogleMap.OnMapClickListener() {
@@ -121,10 +121,10 @@ public class MainActivity extends PlayServicesActivity implements
                         int distUnit = Integer.parseInt(
                                 prefs.getString("pref_metricSystemDistance", getString(R.string.metric_default)));
 
-                        int areaUnid = Integer.parseInt(
+                        int areaUnit = Integer.parseInt(
                                 prefs.getString("pref_metricSystemArea", getString(R.string.metric_area_default)));
                         if (measurer != null) {
-                            measurer.setListener(new Units.UnitPair(Units.distanceUnits[distUnit], Units.areaUnits[areaUnid]));
+                            measurer.setListener(new Units.UnitPair(Units.distanceUnits[distUnit], Units.areaUnits[areaUnit]));
                         }
 
                     } else if ("pref_UiCategoryTapToAddMarker".equals(key)) {
@@ -220,8 +220,8 @@ public class MainActivity extends PlayServicesActivity implements
         return false;
     }
 
-    private void initLoader(Uri path) {
-        // Despite its name this issues a delete with no selection, removing every row under path.
+    private void deleteAllRows(Uri path) {
+        // A delete with no selection removes every row under path.
         getLoaderHelper().startDelete(0, null, path, null, null);
     }
 
@@ -239,10 +239,10 @@ public class MainActivity extends PlayServicesActivity implements
     }
 
     private LoaderHelper getLoaderHelper() {
-        if (loaderManager == null) {
-            loaderManager = new LoaderHelper(this, this);
+        if (loaderHelper == null) {
+            loaderHelper = new LoaderHelper(this, this);
         }
-        return loaderManager;
+        return loaderHelper;
     }
 
     private void requestLocationPermission() {
@@ -451,7 +451,7 @@ public class MainActivity extends PlayServicesActivity implements
             // The stored rows are deleted as well, so the markers do not come back on the next
             // resume.
             mapPath.clear();
-            initLoader(DatabaseContract.MarkerColumns.contentUri);
+            deleteAllRows(DatabaseContract.MarkerColumns.contentUri);
             setResultText(measurer.draw(mapPath.getPositions(), googleMap, this));
             MapUtils.showErrorDialog(getString(R.string.hint), getString(R.string.marker_deleted_hint), "", this);
         }
@@ -882,7 +882,7 @@ public class MainActivity extends PlayServicesActivity implements
                     // Rows are deleted only after they have been read back onto the map, so the
                     // next onPause bulk insert starts from an empty table instead of doubling
                     // every marker. When nothing was read, no delete is issued.
-                    initLoader(DatabaseContract.MarkerColumns.contentUri);
+                    deleteAllRows(DatabaseContract.MarkerColumns.contentUri);
                 }
                 break;
             default:

@@ -46,7 +46,7 @@ public class NavigationDrawerFragment extends Fragment {
 	private ListView mDrawerListView;
 	private View mFragmentContainerView;
 	/**
-	 * Index 2 is the first map-type entry in the list built in onCreateView.
+	 * Index 2 is the area entry in the list built in onCreateView.
 	 */
 	private int mCurrentSelectedPosition = 2;
 	private boolean mFromSavedInstanceState;
@@ -167,10 +167,10 @@ public class NavigationDrawerFragment extends Fragment {
 		Create view
 	===========================================================================================*/
 	@Override
-	public View onCreateView( LayoutInflater inflate, ViewGroup container, Bundle sIS ) {
-		View v = inflate.inflate(R.layout.fragment_navigation_drawer, container, false );
+	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle sIS ) {
+		View v = inflater.inflate(R.layout.fragment_navigation_drawer, container, false );
 		mDrawerListView = (ListView) v.findViewById(R.id.drawerListView);
-		mDrawerListView.setOnItemClickListener( /* AdapterView.OnItemClickListener */ new AdapterView.OnItemClickListener() {
+		mDrawerListView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick( AdapterView parent, View view, int position, long id ) {
 				selectItem(position);
@@ -184,18 +184,18 @@ public class NavigationDrawerFragment extends Fragment {
 		// List indices are the positions passed to selectItem and stored in preferences.
 		// Reordering entries shifts stored selections.
 		mDrawerItems.add(new DrawerMenuItem(0, R.drawable.ic_launcher, "", false, true, false, false));
-		// Map type (headline)
+		// Headline
 		mDrawerItems.add(new DrawerMenuItem(0, R.drawable.swirl, getString(R.string.title_nav_header), true, false, false, false));
-		// Map type
+		// Area
 		mDrawerItems.add(new DrawerMenuItem(0, R.drawable.swirl, getString(R.string.title_nav_map_type)));
-		// Aerial
+		// Distance
 		mDrawerItems.add(new DrawerMenuItem(1, R.drawable.swirl, getString(R.string.title_nav_aerial)));
-		// Basic map
+		// Distance from here
 		mDrawerItems.add(new DrawerMenuItem(2, R.drawable.swirl, getString(R.string.title_nav_basic)));
 		mDrawerItems.add(new DrawerMenuItem( 0, R.drawable.swirl, "", false, false, false, true ));
-		// Reads Guide (exemption from navigation item)
+		// Settings (navigation item)
 		mDrawerItems.add(new DrawerMenuItem( 3, R.drawable.rssl, getString(R.string.title_nav_rgpublic), false, false, true, false  ));
-		// App info (exemption from navigation item)
+		// Legal notices (navigation item)
 		mDrawerItems.add(new DrawerMenuItem( 3, R.drawable.app_icon, getString(R.string.title_nav_about), false, false, true, false ));
 		
 		// attach adapter

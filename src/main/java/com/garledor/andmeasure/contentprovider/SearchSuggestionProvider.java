@@ -59,20 +59,20 @@ public class SearchSuggestionProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         final int match = uriMatcher.match(uri);
-        String s;
+        String searchText;
         // Local to each call, since queries can arrive at the same time on several binder threads.
         List addresses;
         switch (match) {
             case 101: 
                 addresses = null;
                 // The search text is lowercased before geocoding; up to 10 matches are requested.
-                s = uri.getLastPathSegment().toLowerCase();
+                searchText = uri.getLastPathSegment().toLowerCase();
                 MatrixCursor cursor = new MatrixCursor(searchSuggestColumns, 1);
                 try {
-                    addresses = geocoder.getFromLocationName(s, 10);
+                    addresses = geocoder.getFromLocationName(searchText, 10);
                 } catch (IOException e) {
                     try {
-                        addresses = fallbackGeocoder.getFromLocationName(s, 10);
+                        addresses = fallbackGeocoder.getFromLocationName(searchText, 10);
                     } catch (FallbackGeocoder.FallbackException eo) {
                         eo.printStackTrace();
                     } catch (IOException eo) {
@@ -101,7 +101,7 @@ public class SearchSuggestionProvider extends ContentProvider {
             case 200: return new MatrixCursor(nearbyAddressColumns, 1);
             case 201: 
                 addresses = null;
-                MatrixCursor cursorp = new MatrixCursor(nearbyAddressColumns, 1);
+                MatrixCursor nearbyCursor = new MatrixCursor(nearbyAddressColumns, 1);
                 try {
                     // selectionArgs[0] is latitude and [1] is longitude. A missing or non-numeric
                     // argument falls into the outer catch, and an empty cursor is returned.
@@ -125,13 +125,13 @@ public class SearchSuggestionProvider extends ContentProvider {
                         } else {
                             tempStringAddress = tempAddress.getFeatureName();
                         }
-                        cursorp.addRow(new String[] {"1", tempStringAddress});
+                        nearbyCursor.addRow(new String[] {"1", tempStringAddress});
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 
-                return cursorp;
+                return nearbyCursor;
             default: throw new IllegalArgumentException("Unknown Uri: " + uri);
         }
     }
