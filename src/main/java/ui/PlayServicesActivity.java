@@ -42,8 +42,8 @@ public abstract class PlayServicesActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when Play services reports success and OpenGL ES is version 2 or higher. Every
-     * other path finishes the activity, or lets the error dialog finish it on dismiss.
+     * Returns true only when Play services reports success and OpenGL ES is version 2 or higher.
+     * Every other path finishes the activity, or lets the error dialog finish it on dismiss.
      */
     protected boolean checkPlayServices() {
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
