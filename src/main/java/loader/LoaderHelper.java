@@ -5,11 +5,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import tasks.MainThreadExecutor;
 
 /**
  * Runs content resolver calls off the main thread and reports their results on it. All helpers
@@ -25,7 +26,7 @@ public class LoaderHelper {
 
     private final ContentResolver resolver;
     private final LoaderCallbacks callbacks;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Executor mainThread = new MainThreadExecutor();
 
     public interface LoaderCallbacks {
         void onQueryComplete(int token, Object cookie, Cursor cursor);
@@ -54,7 +55,7 @@ public class LoaderHelper {
                     // fills the cursor window here, off the main thread
                     cursor.getCount();
                 }
-                handler.post(new Runnable() {
+                mainThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         callbacks.onQueryComplete(token, cookie, cursor);
@@ -84,7 +85,7 @@ public class LoaderHelper {
     }
 
     private void complete(final int token, final Object cookie, final int result) {
-        handler.post(new Runnable() {
+        mainThread.execute(new Runnable() {
             @Override
             public void run() {
                 callbacks.onOperationComplete(token, cookie, result);
@@ -102,7 +103,7 @@ public class LoaderHelper {
                 try {
                     operation.run();
                 } catch (RuntimeException e) {
-                    handler.post(new Runnable() {
+                    mainThread.execute(new Runnable() {
                         @Override
                         public void run() {
                             callbacks.onOperationFailed(token, cookie, ERROR_PROVIDER);

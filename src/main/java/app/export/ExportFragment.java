@@ -6,14 +6,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import drawing.DrawingMode;
+import tasks.MainThreadExecutor;
 
 import java.io.File;
 import java.io.IOException;
@@ -138,7 +137,7 @@ public class ExportFragment extends Fragment {
         } catch (IOException e) {
           e.printStackTrace();
           // Posted to the main thread, where the callbacks show a toast and close the dialog.
-          new Handler(Looper.getMainLooper()).post(new Runnable() {
+          new MainThreadExecutor().execute(new Runnable() {
             @Override public void run() {
               if (callbacks != null) {
                 callbacks.onExportFailed();
